@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.qmuiteam.qmui.arch.QMUIFragment
 import com.zenbelor.scanner.R
+import com.zenbelor.scanner.model.Image2Txt
 
 class FakeFragment : QMUIFragment() {
 
@@ -31,6 +32,7 @@ class FakeFragment : QMUIFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         titleView = view.findViewById<TextView>(R.id.tv_title)
+        (titleView as TextView).text = (arguments?.getSerializable("title") as Image2Txt?)?.typeName
     }
 
     fun updateAlpha() {

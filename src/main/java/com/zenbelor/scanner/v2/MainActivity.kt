@@ -21,7 +21,7 @@ import com.luck.picture.lib.config.SelectMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
-import com.qmuiteam.qmui.widget.QMUITabSegment
+import com.qmuiteam.qmui.widget.tab.QMUITabSegment
 import com.qmuiteam.qmui.widget.QMUIViewPager
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
@@ -120,13 +120,13 @@ class MainActivity : QMUIFragmentActivity() {
                     .setMessage(msg)
                     .setCanceledOnTouchOutside(false)
                     .addAction(
-                        QMUIDialogAction(this, "不允许",
+                        QMUIDialogAction("不允许",
                             QMUIDialogAction.ActionListener { dialog, index ->
                                 dialog.dismiss()
                             })
                     )
                     .addAction(
-                        QMUIDialogAction(this, "允许",
+                        QMUIDialogAction("允许",
                             QMUIDialogAction.ActionListener { dialog, index ->
                                 dialog.dismiss()
                                 applyPermss()
@@ -160,11 +160,11 @@ class MainActivity : QMUIFragmentActivity() {
 
     val fmList: MutableList<FakeFragment> = ArrayList()
     private fun initPager() {
-        findViewById<QMUITabSegment>(R.id.tabs).defaultNormalColor = ContextCompat.getColor(this, R.color.home_tab_normal_color)
-        findViewById<QMUITabSegment>(R.id.tabs).defaultSelectedColor = ContextCompat.getColor(this, R.color.home_tab_selected_color)
+        findViewById<QMUITabSegment>(R.id.tabs).updateParentTabBuilder { it.setNormalColor(ContextCompat.getColor(this, R.color.home_tab_normal_color)) }
+        findViewById<QMUITabSegment>(R.id.tabs).updateParentTabBuilder { it.setSelectColor(ContextCompat.getColor(this, R.color.home_tab_selected_color)) }
         // One tab and one placeholder page per entry, each page given its Image2Txt under "title".
         for (i in 0 until TITLE_LIST.size) {
-            val tab = QMUITabSegment.Tab(TITLE_LIST[i].typeName)
+            val tab = findViewById<QMUITabSegment>(R.id.tabs).tabBuilder().setText(TITLE_LIST[i].typeName).build(this)
             findViewById<QMUITabSegment>(R.id.tabs).addTab(tab)
             val fakeFragment = FakeFragment()
             fakeFragment.arguments = bundleOf("title" to TITLE_LIST[i])
@@ -250,11 +250,11 @@ class MainActivity : QMUIFragmentActivity() {
     private fun showInterstitialAdWhenExit() {
         AdSdk.getInstance().showInterAd(this)
         val bottomSheet = QMUIBottomSheet(this)
-        bottomSheet.setContentView(R.layout.header_layout)
-        bottomSheet.findViewById<View>(R.id.tv_cancel).setOnClickListener { v: View? ->
+        bottomSheet.addContentView(R.layout.header_layout)
+        bottomSheet.findViewById<View>(R.id.tv_cancel)!!.setOnClickListener { v: View? ->
             bottomSheet.dismiss()
         }
-        bottomSheet.findViewById<View>(R.id.tv_exit).setOnClickListener { v: View? ->
+        bottomSheet.findViewById<View>(R.id.tv_exit)!!.setOnClickListener { v: View? ->
             bottomSheet.dismiss()
             ActivityCompat.finishAfterTransition(this)
         }

@@ -92,7 +92,7 @@ public class AdReward {
         //设置弹窗
         QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(activity);
         builder.setMessage(message);
-        builder.addAction(new QMUIDialogAction(activity, "取消",
+        builder.addAction(new QMUIDialogAction("取消",
                 new QMUIDialogAction.ActionListener() {
                     @Override
                     public void onClick(QMUIDialog dialog, int index) {
@@ -101,7 +101,7 @@ public class AdReward {
                     }
                 }
         ));
-        builder.addAction(new QMUIDialogAction(activity, "解锁",
+        builder.addAction(new QMUIDialogAction("解锁",
                 new QMUIDialogAction.ActionListener() {
                     @Override
                     public void onClick(QMUIDialog dialog, int index) {

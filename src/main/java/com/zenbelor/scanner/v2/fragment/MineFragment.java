@@ -17,6 +17,7 @@ import com.qmuiteam.qmui.widget.grouplist.QMUICommonListItemView;
 import com.qmuiteam.qmui.widget.grouplist.QMUIGroupListView;
 import com.zenbelor.scanner.R;
 import com.zenbelor.scanner.ad.AdSdk;
+import com.zenbelor.scanner.model.db.ResultHistoryDao;
 import com.zenbelor.scanner.v2.base.BaseFragment;
 import com.zenbelor.scanner.v2.fragment.mine.AboutAct;
 import com.zenbelor.scanner.v2.fragment.mine.FeedbackAct;
@@ -93,10 +94,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         QMUICommonListItemView privatePolicy = mGroupListView.createItemView(ContextCompat.getDrawable(getContext(), R.drawable.mine_icon_privacy), privatePolicyStr, null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
         QMUICommonListItemView shareItem = mGroupListView.createItemView(ContextCompat.getDrawable(getContext(), R.drawable.mine_icon_share), shareOther, null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
 
-        mGroupListView.setSeparatorStyle(1);
-
         // All six items go into one section so the gaps can be inserted by index afterwards.
         QMUIGroupListView.newSection(getContext())
+                .setShowSeparator(false)
                 .addItemView(aboutUs, this)
                 .addItemView(checkUpdate, this)
                 .addItemView(feedback, this)
@@ -149,6 +149,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             } else if (chars.equals(feedBackStr)) {
                 startActivity(new Intent(getActivity(), FeedbackAct.class));
             } else if (chars.equals(clearCacheStr)) {
+                new ResultHistoryDao(getActivity()).deleteAllHistory();
                 ToastUtil.showToast(getActivity(), getResources().getString(R.string.clear_history));
             } else if (chars.equals(privatePolicyStr)) {
                 startActivity(new Intent(getActivity(), PrivacyAct.class));

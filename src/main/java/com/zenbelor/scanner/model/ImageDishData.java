@@ -1,0 +1,7 @@
+package com.zenbelor.scanner.model;
+
+/**
+ * Baidu 菜品识别 reply.
+ */
+public class ImageDishData extends NameResults {
+}
