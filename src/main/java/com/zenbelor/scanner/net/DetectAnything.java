@@ -286,11 +286,9 @@ public class DetectAnything {
                         @Override
                         public void onComplete() {
                             if (!emitter.isDisposed()) {
-                                // The final emission reuses the same object with isComplete set.
-                                // The subscriber uses that flag, not onComplete, to tell success
-                                // apart from a streaming chunk.
+                                // Sets isComplete on the shared object; the subscriber reports
+                                // success from onComplete, once.
                                 response.setComplete();
-                                emitter.onNext(response);
                                 emitter.onComplete();
                             }
                         }
@@ -313,14 +311,9 @@ public class DetectAnything {
         .observeOn(AndroidSchedulers.mainThread())  // 在主线程回调
         .subscribe(result -> {
             // 每接收到一个数据块都会回调(流式输出)
-            if (result.isComplete) {
-                // 完成时
-                dismissDialog();
-                Log.d(TAG, "识别完成,内容长度: " + result.content.length());
-                if (callback != null) {
-                    callback.onSuccess(result);
-                }
-            } else {
+            // Chunks that reach this thread after the stream completed are skipped: the shared
+            // object already holds the whole text, which the completion below reports.
+            if (!result.isComplete) {
                 // 流式输出中
                 if (callback != null) {
                     callback.onContentChunk(result);
@@ -331,6 +324,13 @@ public class DetectAnything {
             Log.e(TAG, "识别失败", error);
             if (callback != null) {
                 callback.onFail("识别失败: " + error.getMessage());
+            }
+        }, () -> {
+            // 完成时
+            dismissDialog();
+            Log.d(TAG, "识别完成,内容长度: " + response.content.length());
+            if (callback != null) {
+                callback.onSuccess(response);
             }
         });
 
