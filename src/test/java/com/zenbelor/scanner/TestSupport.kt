@@ -28,13 +28,15 @@ fun awaitMain(timeoutMillis: Long = 20000, condition: () -> Boolean) {
 
 val RED = Color.rgb(224, 16, 16)
 
-/** Clicks the view under root that shows the text, such as a dialog's action. */
+/** Clicks the view under root that shows the text, or the list item holding it, such as a dialog's action. */
 fun clickText(root: android.view.View, text: String) {
     fun find(view: android.view.View): android.view.View? = when {
         view is android.widget.TextView && view.text.toString() == text -> view
         view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
         else -> null
     }
-    find(root)!!.performClick()
+    var view = find(root)!!
+    while (!view.hasOnClickListeners()) view = view.parent as android.view.View
+    view.performClick()
     ShadowLooper.idleMainLooper()
 }
