@@ -46,13 +46,13 @@ final class StandInAds {
 
         @Override
         public void loadInteractionExpressAd(AdSlot adSlot, NativeExpressAdListener listener) {
-            log("load interaction express codeId=" + adSlot.getCodeId());
+            log("load interaction express codeId=" + adSlot.getCodeId() + " listener=" + listener.getClass().getName());
             loadExpress(adSlot, listener);
         }
 
         @Override
         public void loadBannerExpressAd(AdSlot adSlot, NativeExpressAdListener listener) {
-            log("load banner express codeId=" + adSlot.getCodeId());
+            log("load banner express codeId=" + adSlot.getCodeId() + " listener=" + listener.getClass().getName());
             loadExpress(adSlot, listener);
         }
 
