@@ -1,8 +1,8 @@
 package com.zenbelor.scanner;
 
 /**
- * Request body of the Tencent Cloud OCR actions; the field names are the API's, and Gson leaves
- * out the one that stays null.
+ * Request body of the Tencent Cloud OCR actions, with the API's field names: the image either as
+ * Base64 or by its address.
  */
 public class TXParams {
     public String ImageBase64;
