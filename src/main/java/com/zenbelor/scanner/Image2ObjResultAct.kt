@@ -183,7 +183,7 @@ class Image2ObjResultAct: AppCompatActivity() {
         
         if (title != null) {
             // 尝试从标题中提取"名称"等字段后的关键词
-            val titleRegex = Regex("(?:名称|中文名|植物名|花卉名|动物名|建筑名|水果名|品牌名|菜品名|货币名|商品名)[：:】】\\s]*([^（\\(\\n]+)")
+            val titleRegex = Regex("(?:名称|中文名|植物名|花卉名|动物名|建筑名|水果名|品牌名|菜品名|货币名|商品名)称?[：:】】\\s]*([^（\\(\\n]+)")
             val match = titleRegex.find(title)
             if (match != null && match.groupValues.size > 1) {
                 findViewById<TextView>(R.id.tv_keyword).text = match.groupValues[1].trim()

@@ -132,6 +132,9 @@ class ResultScreensTest {
         assertTrue(html, html.contains("<li>科属: &lt;b&gt;天南星科&lt;/b&gt; &amp; 藤本</li>"))
         assertTrue(html, html.contains("<p><strong>喜阴</strong> 植物</p>"))
 
+        val categoryLabel = open(Image2ObjResultAct::class.java, Image2ObjResultAct.AI_RESULT_CONTENT to "植物名称：绿萝\n正文")
+        assertEquals("绿萝", categoryLabel.text(R.id.tv_keyword))
+
         val unlabelled = open(Image2ObjResultAct::class.java, Image2ObjResultAct.AI_RESULT_CONTENT to "一盆长在窗台上的常绿观叶植物，叶片心形，颜色翠绿\n正文")
         assertEquals("一盆长在窗台上的常绿观叶植物，叶片心形，颜色翠绿".take(30), unlabelled.text(R.id.tv_keyword))
     }

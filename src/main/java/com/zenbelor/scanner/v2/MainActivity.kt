@@ -35,6 +35,7 @@ import com.zenbelor.scanner.model.db.ResultHistoryDao
 import com.zenbelor.scanner.net.Url
 import com.zenbelor.scanner.utils.GlideEngine
 import com.zenbelor.scanner.utils.detect
+import com.zenbelor.scanner.utils.detectWithType
 import com.zenbelor.scanner.v2.fragment.MineFragment
 import com.umeng.commonsdk.UMConfigure
 
@@ -47,7 +48,7 @@ class MainActivity : QMUIFragmentActivity() {
     companion object {
         /**
          * Order matters: tab index, pager page and modePos all index this list, so reordering
-         * changes which entry getImageTxt returns for a tab.
+         * changes which entry getImageTxt returns for a tab and the type it is recognised as.
          */
         val TITLE_LIST:MutableList<Image2Txt> = ArrayList<Image2Txt>().apply {
             add(Image2Txt("https://aip.baidubce.com/rest/2.0/image-classify/v1/plant", "花卉", 12))
@@ -190,7 +191,10 @@ class MainActivity : QMUIFragmentActivity() {
     }
 
     fun image2Txt(filePath:String) {
-        detect(this, filePath, resultDao!!)
+        // A chosen category is recognised as its type (TITLE_LIST index + 1, as PromptTemplates
+        // numbers them); general recognition detects the type first.
+        val typeId = TITLE_LIST.indexOf(getImageTxt()) + 1
+        if (typeId > 0) detectWithType(this, filePath, typeId, resultDao!!) else detect(this, filePath, resultDao!!)
     }
     private fun getImageTxt() :Image2Txt {
         // The selected category applies only on the camera screen with the mask showing, which the

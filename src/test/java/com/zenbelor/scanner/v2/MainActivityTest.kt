@@ -7,14 +7,17 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.qmuiteam.qmui.widget.QMUIViewPager
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment
+import com.zenbelor.scanner.AIRecognitionResultActivity
 import com.zenbelor.scanner.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
@@ -51,6 +54,22 @@ class MainActivityTest {
         assertEquals(View.VISIBLE, mask.visibility)
         assertFalse(camera.isHidden)
         assertTrue(mine.isHidden)
+    }
+
+    @Test
+    fun aPictureIsRecognisedAsTheChosenCategoryOrDetectedOnTheGeneralTab() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        fun recognisedType(): Int? {
+            activity.image2Txt("x.jpg")
+            val intent = shadowOf(activity).nextStartedActivity
+            assertEquals("x.jpg", intent.getStringExtra(AIRecognitionResultActivity.EXTRA_IMAGE_PATH))
+            return intent.extras!!.get(AIRecognitionResultActivity.EXTRA_TYPE_ID) as Int?
+        }
+        activity.findViewById<QMUIViewPager>(R.id.pager).currentItem = 2
+        assertEquals(3, recognisedType())
+
+        activity.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.lesson_tab
+        assertNull(recognisedType())
     }
 
     @Test
