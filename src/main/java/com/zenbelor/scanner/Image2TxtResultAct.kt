@@ -232,7 +232,7 @@ class Image2TxtResultAct : AppCompatActivity(), TTAdNative.NativeExpressAdListen
                 var qrStr = ""
                 // Every lookup is null-safe, so absent data still produces all the labels, each
                 // followed by "null".
-                qrStr = "住址:" + data?.words_result?.住址?.words +
+                qrStr = "姓名:" + data?.words_result?.姓名?.words +
                         "\n准驾车型:  " + data?.words_result?.准驾车型?.words +
                         "\n至:  " + data?.words_result?.至?.words +
                         "\n出生日期:  " + data?.words_result?.出生日期?.words +

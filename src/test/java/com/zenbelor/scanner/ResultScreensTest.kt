@@ -90,8 +90,8 @@ class ResultScreensTest {
             3 to json(words, DetectWordData::class.java) to "甲\n乙\n",
             4 to json("""{"codes_result":[{"type":"QR_CODE","text":["a","b"]}]}""", DetectQRData::class.java) to "QR_CODE\na, b\n\n",
             5 to json(words, DetectWordData::class.java) to "甲\n乙\n",
-            7 to json("""{"words_result":{"住址":{"words":"上海"},"准驾车型":{"words":"C1"},"至":{"words":"2030"},"出生日期":{"words":"1990"},"证号":{"words":"31"},"初次领证日期":{"words":"2010"},"国籍":{"words":"中国"},"性别":{"words":"女"},"有效期限":{"words":"2020"}}}""", DetectDriverData::class.java)
-                to "住址:上海\n准驾车型:  C1\n至:  2030\n出生日期:  1990\n证号:  31\n住址:  上海\n初次领证日期:  2010\n国籍:  中国\n准驾车型:  C1\n性别:  女\n有效期限:  2020\n",
+            7 to json("""{"words_result":{"姓名":{"words":"李四"},"住址":{"words":"上海"},"准驾车型":{"words":"C1"},"至":{"words":"2030"},"出生日期":{"words":"1990"},"证号":{"words":"31"},"初次领证日期":{"words":"2010"},"国籍":{"words":"中国"},"性别":{"words":"女"},"有效期限":{"words":"2020"}}}""", DetectDriverData::class.java)
+                to "姓名:李四\n准驾车型:  C1\n至:  2030\n出生日期:  1990\n证号:  31\n住址:  上海\n初次领证日期:  2010\n国籍:  中国\n准驾车型:  C1\n性别:  女\n有效期限:  2020\n",
         )
         for ((input, expected) in cases) {
             val screen = open(Image2TxtResultAct::class.java, Image2TxtResultAct.RESULT_TYPE to input.first,

@@ -9,6 +9,7 @@ public class DetectDriverData extends JsonParcelable {
     public Words words_result;
 
     public static class Words {
+        public WordsInfo 姓名;
         public WordsInfo 住址;
         public WordsInfo 准驾车型;
         public WordsInfo 至;
