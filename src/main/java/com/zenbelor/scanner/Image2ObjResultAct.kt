@@ -59,7 +59,7 @@ class Image2ObjResultAct: AppCompatActivity() {
                 intent.action = Intent.ACTION_VIEW
                 // The keyword is read at click time, so the link follows whatever the keyword view
                 // shows then, including the AI title or empty text if nothing was recognised.
-                val content_url = Uri.parse("https://baike.baidu.com/item/"+findViewById<TextView>(R.id.tv_keyword).text)
+                val content_url = Uri.parse("https://baike.baidu.com/item/"+Uri.encode(findViewById<TextView>(R.id.tv_keyword).text.toString()))
                 intent.data = content_url
                 startActivity(Intent.createChooser(intent, "请选择浏览器"))
             }
@@ -163,6 +163,7 @@ class Image2ObjResultAct: AppCompatActivity() {
                 }
             }
         }catch (e: Exception){
+            e.printStackTrace()
         }
     }
 
