@@ -87,13 +87,13 @@ class TXDetect {
         // thread first.
         get.asClass(TxBizCardData::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { t ->
+                .subscribe({ t ->
                     loadingDialog.dismiss()
 
                     //保存到数据库
                     val historyTableBean = ResultHistoryTableBean()
                     historyTableBean.localPath = filePath
-                    historyTableBean.title = "学生证"
+                    historyTableBean.title = "名片"
                     // Type 6 must stay equal to the result_type extra below, so that a history
                     // item and a direct result are shown the same way.
                     historyTableBean.type  = 6
@@ -109,7 +109,10 @@ class TXDetect {
                     // putExtra accepts t only because TxBizCardData is Serializable or Parcelable.
                     intent.putExtra("result_data", t)
                     context.startActivity(intent)
-                }
+                }, { e ->
+                    loadingDialog.dismiss()
+                    ToastUtil.showToast(context, e.toString())
+                })
     }
 
     fun detectBizLicenseOCR() {
@@ -146,7 +149,7 @@ class TXDetect {
         // as JSON.
         get.asClass(TXExcelDetectData::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { t ->
+                .subscribe({ t ->
                     loadingDialog.dismiss()
                     // Any exception from the database insert or the activity start is shown as a
                     // toast with its message, instead of reaching the Rx error path.
@@ -167,7 +170,10 @@ class TXDetect {
                     } catch (e: Exception) {
                         ToastUtil.showToast(context, e.toString())
                     }
-                }
+                }, { e ->
+                    loadingDialog.dismiss()
+                    ToastUtil.showToast(context, e.toString())
+                })
 
 
     }
