@@ -110,6 +110,17 @@ class AIRecognitionTest {
     }
 
     @Test
+    fun aParcelledResponseStreamsOnFromItsContent() {
+        val parcel = android.os.Parcel.obtain()
+        RecognitionResponse(1, "x.jpg").apply { appendContent("## 月季") }.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val restored = RecognitionResponse.CREATOR.createFromParcel(parcel)
+        restored.appendContent("\n- 花期: 五月")
+        restored.setComplete()
+        assertEquals("## 月季\n- 花期: 五月", restored.content)
+    }
+
+    @Test
     fun copyAndShareTheShownText() {
         val activity = open("x.jpg", cached = "只是文字")
         activity.findViewById<TextView>(R.id.btn_copy).performClick()

@@ -69,9 +69,8 @@ public class RecognitionResponse implements Parcelable {
         errorMessage = in.readString();
         imagePath = in.readString();
         timestamp = in.readLong();
-        // This starts empty, so a later appendContent after unparcelling restarts from empty and
-        // overwrites the restored content.
-        accumulatedContent = new StringBuilder();
+        // The builder restarts from the restored content, so a later appendContent continues it.
+        accumulatedContent = new StringBuilder(content != null ? content : "");
     }
     
     /**
