@@ -39,6 +39,7 @@ public class DetectTask {
     public DetectTask(Activity context, String filePath) {
         this.context = context;
         this.filePath = filePath;
+        this.image2Txt = Url.getGeneral_basic();
     }
 
     /**
@@ -90,11 +91,12 @@ public class DetectTask {
                     getToken(file.getAbsolutePath());
                 }
 
-                // On a compression failure the dialog is closed but DetectBack is not told; onFail
-                // comes only from an empty path in start().
                 @Override
                 public void onError(Throwable e) {
                     tipDialog.dismiss();
+                    if (detectBack != null) {
+                        detectBack.onFail(e.getMessage());
+                    }
                 }
             }).launch();
     }
@@ -103,8 +105,7 @@ public class DetectTask {
      * 获取token
      */
     private void getToken(final String sourcePath) {
-        // Step one of two: fetch an access token, then call detectBody with it. A token failure
-        // only closes the dialog.
+        // Step one of two: fetch an access token, then call detectBody with it.
         RxHttp.get(Url.getImageToTextTokenUrl())
             .asClass(TokenData.class)
             .observeOn(AndroidSchedulers.mainThread())
@@ -117,6 +118,9 @@ public class DetectTask {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     tipDialog.dismiss();
+                    if (detectBack != null) {
+                        detectBack.onFail(throwable.getMessage());
+                    }
                 }
             });
     }
@@ -131,8 +135,7 @@ public class DetectTask {
         // the observeOn above is the main thread.
         String data = Base64Utils.convertBitmapToBase64(
             BitmapFactory.decodeFile(sourcePath));
-        // image2Txt must be set through the three-argument constructor. With the two-argument one
-        // it stays null and this line throws.
+        // The two-argument constructor recognises with general recognition.
         RxHttp.postForm(image2Txt.url + "?access_token=" + token)
             .addHeader("Content-Type", "application/x-www-form-urlencoded")
             .add("image", data)
@@ -150,6 +153,9 @@ public class DetectTask {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     tipDialog.dismiss();
+                    if (detectBack != null) {
+                        detectBack.onFail(throwable.getMessage());
+                    }
                 }
             });
     }
