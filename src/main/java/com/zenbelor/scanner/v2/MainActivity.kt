@@ -79,7 +79,7 @@ class MainActivity : QMUIFragmentActivity() {
         selectPos = savedInstanceState?.getInt(SAVE_POS) ?: 0
         resultDao = ResultHistoryDao(this)
 
-        // On a fresh activity fragments is empty, so this only builds index 0 as the camera screen
+        // Removes the fragments restored after recreation, then builds index 0 as the camera screen
         // and index 1 as the mine screen.
         clearFragmentAndAdd()
         initFragment()
@@ -211,7 +211,7 @@ class MainActivity : QMUIFragmentActivity() {
         resetPos(intent)
     }
     private fun clearFragmentAndAdd() {
-        fragments.forEach {
+        (fragments + listOfNotNull(supportFragmentManager.findFragmentByTag("0"), supportFragmentManager.findFragmentByTag("1"))).forEach {
             supportFragmentManager.beginTransaction().remove(it).commit()
         }
         fragments.clear()
@@ -287,9 +287,9 @@ class MainActivity : QMUIFragmentActivity() {
                 true
             }
         // Setting selectedItemId fires the listener above, so mask and fragment follow the
-        // restored selectPos; the listener must be attached first.
+        // restored selectPos; the listener must be attached first. Fragment 1 is the third item.
         findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId =
-            findViewById<BottomNavigationView>(R.id.bottom_nav).menu.getItem(selectPos).itemId
+            findViewById<BottomNavigationView>(R.id.bottom_nav).menu.getItem(if (selectPos == 1) 2 else 0).itemId
     }
 
     private fun resetPos(intent: Intent?) {

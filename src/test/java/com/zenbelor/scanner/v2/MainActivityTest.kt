@@ -83,6 +83,19 @@ class MainActivityTest {
     }
 
     @Test
+    fun recreationKeepsTheMineTabAndOneOfEachScreen() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.main_tab
+        controller.recreate()
+        ShadowLooper.idleMainLooper()
+        val activity = controller.get()
+        assertEquals(R.id.main_tab, activity.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId)
+        assertEquals(listOf("0", "1"), activity.supportFragmentManager.fragments
+            .filter { it.id == R.id.fragment_container }.map { it.tag })
+        assertFalse(activity.supportFragmentManager.findFragmentByTag("1")!!.isHidden)
+    }
+
+    @Test
     fun backKeyAsksBeforeExit() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val back = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)
