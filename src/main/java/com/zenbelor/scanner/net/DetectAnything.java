@@ -221,10 +221,9 @@ public class DetectAnything {
 
             } catch (Exception e) {
                 // If the subscription was disposed by cancel(), the cancelled Call makes execute()
-                // throw. The error is dropped here so that a cancellation does not reach onFail.
-                if (!emitter.isDisposed()) {
-                    emitter.onError(e);
-                }
+                // throw. tryOnError drops the error then, so that a cancellation does not reach
+                // onFail or the global error handler.
+                emitter.tryOnError(e);
             }
         })
         .subscribeOn(Schedulers.io())      // 在IO线程执行
@@ -295,16 +294,12 @@ public class DetectAnything {
 
                         @Override
                         public void onError(String error) {
-                            if (!emitter.isDisposed()) {
-                                emitter.onError(new Exception(error));
-                            }
+                            emitter.tryOnError(new Exception(error));
                         }
                     });
 
             } catch (Exception e) {
-                if (!emitter.isDisposed()) {
-                    emitter.onError(e);
-                }
+                emitter.tryOnError(e);
             }
         })
         .subscribeOn(Schedulers.io())      // 在IO线程执行网络请求
@@ -438,6 +433,7 @@ public class DetectAnything {
         Response response = currentCall.execute();
 
         if (!response.isSuccessful()) {
+            response.close();
             throw new IOException("请求失败: HTTP " + response.code());
         }
 
@@ -472,12 +468,16 @@ public class DetectAnything {
         Response response = currentCall.execute();
 
         if (!response.isSuccessful()) {
+            response.close();
             throw new IOException("请求失败: HTTP " + response.code());
         }
 
         // 解析SSE流
-        SSEStreamParser.parseSSEStream(response.body().byteStream(), callback);
-        response.close();
+        try {
+            SSEStreamParser.parseSSEStream(response.body().byteStream(), callback);
+        } finally {
+            response.close();
+        }
     }
 
     /**
@@ -581,7 +581,7 @@ public class DetectAnything {
      * 关闭加载对话框
      */
     private void dismissDialog() {
-        if (context != null && !context.isFinishing() && tipDialog != null) {
+        if (context != null && tipDialog != null) {
             // tipDialog is checked again inside the posted work, because the field may have
             // changed between the check above and when the UI thread runs it.
             context.runOnUiThread(() -> {
