@@ -120,6 +120,7 @@ public class AdReward {
                                 if (id != null && id.mainPosId != null) {
                                     AdReward.this.mainPosId = id.mainPosId;
                                     AdReward.this.fallbackPosId = id.fallbackPosId;
+                                    errCnt = 0;
                                     loadAd(AdReward.this.mainPosId);
                                 }
                             });
@@ -147,6 +148,7 @@ public class AdReward {
             if (id != null && id.mainPosId != null) {
                 AdReward.this.mainPosId = id.mainPosId;
                 AdReward.this.fallbackPosId = id.fallbackPosId;
+                errCnt = 0;
                 loadAd(AdReward.this.mainPosId);
             }
         });
@@ -366,9 +368,9 @@ public class AdReward {
 
                         @Override
                         public void onError(AdError adError) {
-                            // errCnt is never cleared, so across the whole life of this instance
-                            // only the first failure falls back to fallbackPosId. A failure on the
-                            // fallback, or any later failure, is ignored.
+                            // errCnt is cleared when a main position load starts, so only its
+                            // first failure falls back to fallbackPosId. A failure on the
+                            // fallback is ignored.
                             if (errCnt == 0) {
                                 errCnt++;
                                 loadAd(fallbackPosId);
@@ -491,7 +493,10 @@ public class AdReward {
 
             @Override
             public void fail(int i, String s) {
-
+                if (errCnt == 0) {
+                    errCnt++;
+                    loadAd(fallbackPosId);
+                }
             }
         });
     }
