@@ -1,6 +1,5 @@
 package com.zenbelor.scanner
 
-import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -24,7 +23,6 @@ import com.zenbelor.scanner.model.DetectQRData
 import com.zenbelor.scanner.model.DetectWordData
 import com.zenbelor.scanner.v2.util.ToastUtil
 import java.io.File
-import kotlin.jvm.internal.Ref
 
 /**
  * Shows the outcome of one scan: the scanned image plus text built from the parcelable for
@@ -120,7 +118,7 @@ class Image2TxtResultAct : AppCompatActivity(), TTAdNative.NativeExpressAdListen
         /**
          * 钞票识别
          */
-        const val RESULT_TYPE_MMONEY = 16
+        const val RESULT_TYPE_MONEY = 16
 
         /**
          * 商品
@@ -213,15 +211,15 @@ class Image2TxtResultAct : AppCompatActivity(), TTAdNative.NativeExpressAdListen
             RESULT_TYPE_HAND_WRITE -> {
                 //笔迹识别
                 val data = intent.getParcelableExtra<DetectWordData>(RESULT_DATA)
-                var qrStr = ""
+                var wordStr = ""
                 // Entries are appended only when words_result_num is positive; otherwise tv_result
                 // is set to an empty string.
                 if (data != null && data.words_result_num!! > 0 && data.words_result != null) {
                     data.words_result?.onEach {
-                        qrStr += "${it.words}\n"
+                        wordStr += "${it.words}\n"
                     }
                 }
-                findViewById<TextView>(R.id.tv_result).setText(qrStr)
+                findViewById<TextView>(R.id.tv_result).setText(wordStr)
 
             }
             RESULT_TYPE_STUDENT -> {
@@ -229,10 +227,9 @@ class Image2TxtResultAct : AppCompatActivity(), TTAdNative.NativeExpressAdListen
             RESULT_TYPE_LICENCE -> {
                 //驾驶证
                 val data = intent.getParcelableExtra<DetectDriverData>(RESULT_DATA)
-                var qrStr = ""
                 // Every lookup is null-safe, so absent data still produces all the labels, each
                 // followed by "null".
-                qrStr = "姓名:" + data?.words_result?.姓名?.words +
+                val licenceStr = "姓名:" + data?.words_result?.姓名?.words +
                         "\n准驾车型:  " + data?.words_result?.准驾车型?.words +
                         "\n至:  " + data?.words_result?.至?.words +
                         "\n出生日期:  " + data?.words_result?.出生日期?.words +
@@ -243,7 +240,7 @@ class Image2TxtResultAct : AppCompatActivity(), TTAdNative.NativeExpressAdListen
                         "\n准驾车型:  " + data?.words_result?.准驾车型?.words +
                         "\n性别:  " + data?.words_result?.性别?.words +
                         "\n有效期限:  " + data?.words_result?.有效期限?.words + "\n"
-                findViewById<TextView>(R.id.tv_result).setText(qrStr)
+                findViewById<TextView>(R.id.tv_result).setText(licenceStr)
             }
             RESULT_TYPE_PLANT -> {
                 //植物 图片
@@ -268,7 +265,7 @@ class Image2TxtResultAct : AppCompatActivity(), TTAdNative.NativeExpressAdListen
             RESULT_TYPE_LAND -> {
 
             }
-            RESULT_TYPE_MMONEY -> {
+            RESULT_TYPE_MONEY -> {
 
             }
             RESULT_TYPE_GOOD -> {
@@ -287,7 +284,7 @@ class Image2TxtResultAct : AppCompatActivity(), TTAdNative.NativeExpressAdListen
         AdSdk.getInstance().showInterAd(this)
         val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val clipData = ClipData.newPlainText(
-            "Label", findViewById<TextView>(R.id.tv_result).getText().toString()
+            "Label", findViewById<TextView>(R.id.tv_result).text.toString()
         )
         clipboard.setPrimaryClip(clipData)
         ToastUtil.showToast(this,"复制成功！")
@@ -303,22 +300,18 @@ class Image2TxtResultAct : AppCompatActivity(), TTAdNative.NativeExpressAdListen
      */
     override fun onNativeExpressAdLoad(adList: MutableList<TTNativeExpressAd>?) {
         adList!!.run {
-            val size = this.size
             if (size > 0) {
-                val ref = Ref.ObjectRef<Any>()
-                ref.element = this@Image2TxtResultAct
                 adList[0].setExpressInteractionListener(object : TTNativeExpressAd.AdInteractionListener{
-                    override fun onAdClicked(p0: View?, p1: Int) {}
+                    override fun onAdClicked(view: View?, type: Int) {}
 
-                    override fun onAdShow(p0: View?, p1: Int) {}
+                    override fun onAdShow(view: View?, type: Int) {}
 
-                    override fun onRenderFail(p0: View?, p1: String?, p2: Int) {}
+                    override fun onRenderFail(view: View?, msg: String?, code: Int) {}
 
-                    override fun onRenderSuccess(view: View?, p1: Float, p2: Float) {
-                        val ad = adList[0]
+                    override fun onRenderSuccess(view: View?, width: Float, height: Float) {
                         // The ad is shown only after rendering succeeds. A render failure shows
                         // nothing.
-                        ad.showInteractionExpressAd(ref.element as Activity?)
+                        adList[0].showInteractionExpressAd(this@Image2TxtResultAct)
                     }
 
                     override fun onAdDismiss() {}
