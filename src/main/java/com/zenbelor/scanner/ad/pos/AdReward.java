@@ -162,9 +162,9 @@ public class AdReward {
             return;
         }
         AdNet.getAdPos(AdPosConst.REWARD, id -> {
-            // Only platform 1 is preloaded, because showPreloadedAd handles only TTRewardVideoAd.
-            // Positions on other platforms load on demand when the user unlocks.
-            if (id != null && id.mainPosId != null && id.mainPosId.platform == 1) {
+            // Only Pangle positions are preloaded, because showPreloadedAd handles only
+            // TTRewardVideoAd. Positions on other platforms load on demand when the user unlocks.
+            if (id != null && id.mainPosId != null && id.mainPosId.platform == AdNewConfig.PLATFORM_PANGLE) {
                 this.mainPosId = id.mainPosId;
                 this.fallbackPosId = id.fallbackPosId;
                 preloadTTReward(id.mainPosId.openAppId, id.mainPosId.posId);
@@ -173,7 +173,7 @@ public class AdReward {
     }
 
     private boolean wasShownInLastInterval() {
-        SharedPreferences prefs = activity.getSharedPreferences("ad_display_prefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = activity.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         long lastShownTime = prefs.getLong(KEY_LAST_REWARD_AD_SHOWN, 0);
         // With no stored time the default is 0, so the difference is the full epoch time and the
         // check only blocks when customIntervalMillis exceeds it.
@@ -181,21 +181,21 @@ public class AdReward {
     }
 
     private boolean hasReachedDailyLimit() {
-        SharedPreferences prefs = activity.getSharedPreferences("ad_display_prefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = activity.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         int count = prefs.getInt(KEY_DAILY_REWARD_COUNT, 0);
         // A maxDailyAds of 0 or less makes this always true, so no ad is ever shown.
         return count >= maxDailyAds;
     }
 
     private boolean shouldShowBasedOnUsage() {
-        SharedPreferences prefs = activity.getSharedPreferences("ad_display_prefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = activity.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         int recognitionCount = prefs.getInt(KEY_USER_RECOGNITION_COUNT, 0);
         return recognitionCount >= RECOGNITION_COUNT_THRESHOLD;
     }
 
     // 记录识别次数
     public static void incrementRecognitionCount(Activity activity) {
-        SharedPreferences prefs = activity.getSharedPreferences("ad_display_prefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = activity.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         int count = prefs.getInt(KEY_USER_RECOGNITION_COUNT, 0);
         // This is a read-then-write without locking, so two concurrent increments can lose one.
         prefs.edit().putInt(KEY_USER_RECOGNITION_COUNT, count + 1).apply();
@@ -208,7 +208,7 @@ public class AdReward {
     private static final String KEY_LAST_RESET_DATE = "last_reset_date";
 
     private void resetDailyCountIfNeeded() {
-        SharedPreferences prefs = activity.getSharedPreferences("ad_display_prefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = activity.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         long lastResetDate = prefs.getLong(KEY_LAST_RESET_DATE, 0);
         // The day index is whole days since the Unix epoch in UTC, not local calendar days. For
         // example, 1,700,000,000,000 ms / 86,400,000 gives day 19,675, so the count resets when
@@ -225,8 +225,8 @@ public class AdReward {
     }
 
     /**
-     * This holds the same name used as a literal in the other preference methods. All of them must
-     * agree, or the counters split across files.
+     * Every preference method reads and writes this one file, so the counters never split across
+     * files.
      */
     private static final String PREF_NAME = "ad_display_prefs";
 
@@ -257,7 +257,7 @@ public class AdReward {
                         .build();
                 mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int code, String message) {
                         // A failed preload leaves preloadedTTAd unchanged. The next unlock then
                         // falls back to loading on demand because isAdPreloaded is false.
                         isAdPreloaded = false;
@@ -313,13 +313,13 @@ public class AdReward {
                 public void onVideoError() {}
 
                 @Override
-                public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {}
+                public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {}
 
                 @Override
                 public void onSkippedVideo() {}
 
                 @Override
-                public void onRewardArrived(boolean b, int i, Bundle bundle) {}
+                public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {}
             });
             preloadedTTAd.showRewardVideoAd(activity);
         }
@@ -393,11 +393,12 @@ public class AdReward {
 
     private void loadAd(AdNewConfig.AdPosId posId) {
         if (posId != null) {
-            // Values other than 1 and 2, and a null posId, load nothing and report nothing.
-            if (posId.platform == 1) {
+            // Platforms other than Pangle and GDT, and a null posId, load nothing and report
+            // nothing.
+            if (posId.platform == AdNewConfig.PLATFORM_PANGLE) {
                 loadTTReward(posId.openAppId, posId.posId);
             }
-            if (posId.platform == 2) {
+            if (posId.platform == AdNewConfig.PLATFORM_GDT) {
                 loadQQReward(posId.openAppId, posId.posId);
             }
         }
@@ -419,7 +420,7 @@ public class AdReward {
                 //请求广告
                 mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int code, String message) {
                         // This shares the same one-shot errCnt guard as the QQ path, so a failed
                         // TT load retries once via fallbackPosId, which may belong to either
                         // platform.
@@ -477,7 +478,7 @@ public class AdReward {
                             }
 
                             @Override
-                            public void onRewardArrived(boolean b, int i, Bundle bundle) {
+                            public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
 
                             }
                         });
@@ -492,7 +493,7 @@ public class AdReward {
             }
 
             @Override
-            public void fail(int i, String s) {
+            public void fail(int code, String msg) {
                 if (errCnt == 0) {
                     errCnt++;
                     loadAd(fallbackPosId);
