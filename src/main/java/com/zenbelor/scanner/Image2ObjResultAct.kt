@@ -21,7 +21,6 @@ import com.zenbelor.scanner.model.DetectPlantData
 import com.zenbelor.scanner.model.ImageCurrencyData
 import com.zenbelor.scanner.model.ImageDetectData
 import com.zenbelor.scanner.model.ImageDishData
-import com.zenbelor.scanner.model.ImageFeature
 import com.zenbelor.scanner.model.ImageLandmarkData
 import com.zenbelor.scanner.model.ImageLogoData
 import java.io.File
@@ -84,21 +83,21 @@ class Image2ObjResultAct: AppCompatActivity() {
             if(resultPath != null && File(resultPath).exists()){
                 Glide.with(this).load(File(resultPath)).into(findViewById<ImageView>(R.id.iv_result))
             }
-            // Both generic codes and 17 share the same parcel type; result_num and result are
+            // Both generic codes and goods share the same parcel type; result_num and result are
             // force-unwrapped, so a missing field throws and is swallowed by the catch below,
             // leaving the screen empty.
-            if(resultType == RESULT_TYPE_GENERIC_LOCAL || resultType == RESULT_TYPE_GENERIC || resultType == 17){//通用识别 多物体检测
+            if(resultType == RESULT_TYPE_GENERIC_LOCAL || resultType == RESULT_TYPE_GENERIC || resultType == Image2TxtResultAct.RESULT_TYPE_GOOD){//通用识别 多物体检测
                 intent.getParcelableExtra<ImageDetectData>(RESULT_DATA)?.let {
                     // Only the first, highest-listed entry is displayed; any further detections
                     // are ignored.
                     if(it.result_num!! > 0){
-                        val it_result = it.result!![0] as ImageFeature
+                        val it_result = it.result!![0]
                         findViewById<TextView>(R.id.tv_keyword).text =
                             it_result.keyword
                         findViewById<QMUIWebView>(R.id.web_view).loadUrl("https://baike.baidu.com/item/"+it_result.keyword)
                     }
                 }
-            }else if(resultType == 8 || resultType == 12){//植物检测
+            }else if(resultType == Image2TxtResultAct.RESULT_TYPE_PLANT || resultType == Image2TxtResultAct.RESULT_TYPE_FLOWER){//植物检测
                 intent.getParcelableExtra<DetectPlantData>(RESULT_DATA)?.let {
                     if(it.result != null&&it.result!!.size > 0){
                         val it_result = it.result!![0]
@@ -107,7 +106,7 @@ class Image2ObjResultAct: AppCompatActivity() {
                         findViewById<QMUIWebView>(R.id.web_view).loadUrl("https://baike.baidu.com/item/"+it_result.name)
                     }
                 }
-            }else if(resultType == 9){//动物检测
+            }else if(resultType == Image2TxtResultAct.RESULT_TYPE_ANIMAL){//动物检测
                 intent.getParcelableExtra<DetectAnimalData>(RESULT_DATA)?.let {
                     if(it.result!=null&&it.result!!.size > 0){
                         val it_result = it.result!![0]
@@ -116,7 +115,7 @@ class Image2ObjResultAct: AppCompatActivity() {
                         findViewById<QMUIWebView>(R.id.web_view).loadUrl("https://baike.baidu.com/item/"+it_result.name)
                     }
                 }
-            }else if(resultType == 10){//成分检测
+            }else if(resultType == Image2TxtResultAct.RESULT_TYPE_FRUIT){//成分检测
                 intent.getParcelableExtra<DetectIngredientData>(RESULT_DATA)?.let {
                     if(it.result!=null&&it.result!!.size > 0){
                         val it_result = it.result!![0]
@@ -125,7 +124,7 @@ class Image2ObjResultAct: AppCompatActivity() {
                         findViewById<QMUIWebView>(R.id.web_view).loadUrl("https://baike.baidu.com/item/"+it_result.name)
                     }
                 }
-            }else if(resultType == 14){//菜品检测
+            }else if(resultType == Image2TxtResultAct.RESULT_TYPE_DISH){//菜品检测
                 intent.getParcelableExtra<ImageDishData>(RESULT_DATA)?.let {
                     if(it.result!=null&&it.result!!.size > 0){
                         val it_result = it.result!![0]
@@ -134,7 +133,7 @@ class Image2ObjResultAct: AppCompatActivity() {
                         findViewById<QMUIWebView>(R.id.web_view).loadUrl("https://baike.baidu.com/item/"+it_result.name)
                     }
                 }
-            }else if(resultType == 15){//地标检测
+            }else if(resultType == Image2TxtResultAct.RESULT_TYPE_LAND){//地标检测
                 intent.getParcelableExtra<ImageLandmarkData>(RESULT_DATA)?.let {
                     // Landmark and currency results are single objects rather than lists, so only
                     // a null check applies.
@@ -144,7 +143,7 @@ class Image2ObjResultAct: AppCompatActivity() {
                         findViewById<QMUIWebView>(R.id.web_view).loadUrl("https://baike.baidu.com/item/"+it.result?.landmark)
                     }
                 }
-            }else if(resultType == 16){//货币检测
+            }else if(resultType == Image2TxtResultAct.RESULT_TYPE_MONEY){//货币检测
                 intent.getParcelableExtra<ImageCurrencyData>(RESULT_DATA)?.let {
                     if(it.result!=null&&it.result!=null){
                         findViewById<TextView>(R.id.tv_keyword).text =
@@ -152,7 +151,7 @@ class Image2ObjResultAct: AppCompatActivity() {
                         findViewById<QMUIWebView>(R.id.web_view).loadUrl("https://baike.baidu.com/item/"+it.result?.currencyName)
                     }
                 }
-            }else if(resultType == 13){//商标检测
+            }else if(resultType == Image2TxtResultAct.RESULT_TYPE_LOGO){//商标检测
                 intent.getParcelableExtra<ImageLogoData>(RESULT_DATA)?.let {
                     if(it.result!=null&&it.result!!.size > 0){
                         val it_result = it.result!![0]
