@@ -48,11 +48,11 @@ class TXDetect {
         // text and the sent text differ.
         val signHeader = SignCalculator.getSignHeader(GsonUtils.toJson(params), "ap-guangzhou", TXDetect.二维码, "2018-11-19")
         val json = GsonUtils.toJson(params)
-        val get: RxHttpJsonParam = RxHttp.postJson("https://ocr.tencentcloudapi.com/")
+        val request: RxHttpJsonParam = RxHttp.postJson("https://ocr.tencentcloudapi.com/")
                 .addAll(json)
         // Every entry returned by getSignHeader becomes one request header.
         for ((key, value) in signHeader.entries) {
-            get.addHeader(key, value)
+            request.addHeader(key, value)
         }
     }
 
@@ -61,10 +61,10 @@ class TXDetect {
         params.ImageUrl = "https://d1.faiusr.com/4/AAEIABAEGAAgl9n19AUo6fv3wAIwoAY45gM.png"
         val signHeader = SignCalculator.getSignHeader(GsonUtils.toJson(params), "ap-guangzhou", TXDetect.港澳台通行证识别, "2018-11-19")
         val json = GsonUtils.toJson(params)
-        val get: RxHttpJsonParam = RxHttp.postJson("https://ocr.tencentcloudapi.com/")
+        val request: RxHttpJsonParam = RxHttp.postJson("https://ocr.tencentcloudapi.com/")
                 .addAll(json)
         for ((key, value) in signHeader.entries) {
-            get.addHeader(key, value)
+            request.addHeader(key, value)
         }
     }
 
@@ -78,14 +78,14 @@ class TXDetect {
         params.ImageBase64 = Base64Utils.convertBitmapToBase64(img)
         val signHeader = SignCalculator.getSignHeader(GsonUtils.toJson(params), "ap-guangzhou", TXDetect.名片, "2018-11-19")
         val json = GsonUtils.toJson(params)
-        val get: RxHttpJsonParam = RxHttp.postJson("https://ocr.tencentcloudapi.com/")
+        val request: RxHttpJsonParam = RxHttp.postJson("https://ocr.tencentcloudapi.com/")
                 .addAll(json)
         for ((key, value) in signHeader.entries) {
-            get.addHeader(key, value)
+            request.addHeader(key, value)
         }
         // The callback dismisses the dialog and starts an activity, so it is moved to the main
         // thread first.
-        get.asClass(TxBizCardData::class.java)
+        request.asClass(TxBizCardData::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ t ->
                     loadingDialog.dismiss()
@@ -104,10 +104,10 @@ class TXDetect {
 
                     //直接显示
                     val intent = Intent(context, Image2TxtResultAct::class.java)
-                    intent.putExtra("result_type", 6)
-                    intent.putExtra("result_path", filePath)
+                    intent.putExtra(Image2TxtResultAct.RESULT_TYPE, 6)
+                    intent.putExtra(Image2TxtResultAct.RESULT_PATH, filePath)
                     // putExtra accepts t only because TxBizCardData is Serializable or Parcelable.
-                    intent.putExtra("result_data", t)
+                    intent.putExtra(Image2TxtResultAct.RESULT_DATA, t)
                     context.startActivity(intent)
                 }, { e ->
                     loadingDialog.dismiss()
@@ -120,12 +120,12 @@ class TXDetect {
         params.ImageUrl = "https://d1.faiusr.com/4/AAEIABAEGAAgl9n19AUo6fv3wAIwoAY45gM.png"
         val signHeader = SignCalculator.getSignHeader(GsonUtils.toJson(params), "ap-guangzhou", TXDetect.营业执照, "2018-11-19")
         val json = GsonUtils.toJson(params)
-        val get: RxHttpJsonParam = RxHttp.postJson("https://ocr.tencentcloudapi.com/")
+        val request: RxHttpJsonParam = RxHttp.postJson("https://ocr.tencentcloudapi.com/")
                 .addAll(json)
         for ((key, value) in signHeader.entries) {
-            get.addHeader(key, value)
+            request.addHeader(key, value)
         }
-        get.asString()
+        request.asString()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
 
@@ -140,14 +140,14 @@ class TXDetect {
         params.ImageBase64 = Base64Utils.convertBitmapToBase64(img)
         val signHeader = SignCalculator.getSignHeader(GsonUtils.toJson(params), "ap-guangzhou", TXDetect.表格识别2, "2018-11-19")
         val json = GsonUtils.toJson(params)
-        val get: RxHttpJsonParam = RxHttp.postJson("https://ocr.tencentcloudapi.com/")
+        val request: RxHttpJsonParam = RxHttp.postJson("https://ocr.tencentcloudapi.com/")
                 .addAll(json)
         for ((key, value) in signHeader.entries) {
-            get.addHeader(key, value)
+            request.addHeader(key, value)
         }
         // The response is parsed straight into TXExcelDetectData; the history row stores it again
         // as JSON.
-        get.asClass(TXExcelDetectData::class.java)
+        request.asClass(TXExcelDetectData::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ t ->
                     loadingDialog.dismiss()
@@ -159,13 +159,13 @@ class TXDetect {
                         historyTableBean.localPath = filePath
                         historyTableBean.title = "表格"
                         // Type 11 marks table results in the history table.
-                        historyTableBean.type  = 11
+                        historyTableBean.type  = Image2TxtResultAct.RESULT_TYPE_FORM
                         historyTableBean.result = GsonUtils.toJson(t)
                         historyTableBean.time = System.currentTimeMillis()
                         resultDao.insertHistoryItem(historyTableBean)
                         val intent = Intent(context, ExcelResultActivity::class.java)
-                        intent.putExtra("excel_result", t)
-                        intent.putExtra("excel_image_url", filePath)
+                        intent.putExtra(ExcelResultActivity.EXCEL_RESULT, t)
+                        intent.putExtra(ExcelResultActivity.EXCEL_IMAGE_URL, filePath)
                         context.startActivity(intent)
                     } catch (e: Exception) {
                         ToastUtil.showToast(context, e.toString())
