@@ -28,7 +28,7 @@ class ExcelResultActivity : QMUIActivity(), TTAdNative.NativeExpressAdListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.act_excel_result_layout)
         // The result is nullable; if it is missing, the result text keeps its layout default.
-        val txExcelDetectData = intent.getParcelableExtra(EXCEL_RESULT) as TXExcelDetectData?
+        val txExcelDetectData = intent.getParcelableExtra<TXExcelDetectData>(EXCEL_RESULT)
         val url = intent.getStringExtra(EXCEL_IMAGE_URL)
         Glide.with(this).load(File(url)).into(findViewById<ImageView>(R.id.iv_result))
 

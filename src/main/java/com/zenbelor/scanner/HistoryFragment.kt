@@ -84,15 +84,13 @@ class HistoryFragment : QMUIFragment() {
             // The listener is replaced on every bind, so a recycled view always opens the item
             // bound to it last.
             view.setOnClickListener {
-                val context = it.context
                 // Passing null options starts the result screen with the default transition. The
                 // holder's context may not be an Activity, so a caller outside one would need
                 // FLAG_ACTIVITY_NEW_TASK.
-                ContextCompat.startActivity(context, Intent(it.context, ResultHistoryAct::class.java).apply {
-                    // These two extra keys must match the ones ResultHistoryAct reads. type is the
-                    // numeric category, 1 to 9 here, and name is its display title.
-                    putExtra("HISTORY_RESULT_TYPE", item.type)
-                    putExtra("HISTORY_RESULT_TITLE", item.name)
+                ContextCompat.startActivity(it.context, Intent(it.context, ResultHistoryAct::class.java).apply {
+                    // type is the numeric category, 1 to 9 here, and name is its display title.
+                    putExtra(ResultHistoryAct.RESULT_TYPE, item.type)
+                    putExtra(ResultHistoryAct.RESULT_TITLE, item.name)
                 }, null)
             }
         }

@@ -107,7 +107,7 @@ open class WebPage : AppCompatActivity(), TTAdNative.NativeExpressAdListener {
         })
         //下载交给浏览器处理
         findViewById<QMUIWebView>(R.id.web).setDownloadListener { url, userAgent, contentDisposition, mimetype, contentLength ->
-            val intent = Intent("android.intent.action.VIEW")
+            val intent = Intent(Intent.ACTION_VIEW)
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
             intent.data = Uri.parse(url)
             startActivity(intent)
@@ -118,7 +118,7 @@ open class WebPage : AppCompatActivity(), TTAdNative.NativeExpressAdListener {
     override fun onNativeExpressAdLoad(ads: MutableList<TTNativeExpressAd>?) {
         // A null or empty list is ignored, and only the first ad is used.
         if (ads != null && ads.size > 0) {
-            val ad = ads.get(0)
+            val ad = ads[0]
             val adInteractionListener = object : TTNativeExpressAd.AdInteractionListener {
                 override fun onAdDismiss() {
 

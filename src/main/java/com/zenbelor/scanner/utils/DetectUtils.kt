@@ -9,10 +9,10 @@ import com.zenbelor.scanner.model.db.ResultHistoryDao
  * 识别
  */
 fun detect(act: Activity, filePath : String,  resultDao: ResultHistoryDao) {
-    // Opens the result screen with only the image path, passed under "extra_image_path"; the dao
+    // Opens the result screen with only the image path, passed under EXTRA_IMAGE_PATH; the dao
     // argument is not put into the intent.
     val intent = Intent(act, AIRecognitionResultActivity::class.java);
-    intent.putExtra("extra_image_path", filePath)
+    intent.putExtra(AIRecognitionResultActivity.EXTRA_IMAGE_PATH, filePath)
     act.startActivity(intent)
 }
 
@@ -21,9 +21,9 @@ fun detect(act: Activity, filePath : String,  resultDao: ResultHistoryDao) {
  */
 fun detectWithType(act: Activity, filePath : String, typeId : Int, resultDao: ResultHistoryDao) {
     val intent = Intent(act, AIRecognitionResultActivity::class.java);
-    intent.putExtra("extra_image_path", filePath)
-    // Same path key as detect, plus the recognition type under "extra_type_id" for the result
+    intent.putExtra(AIRecognitionResultActivity.EXTRA_IMAGE_PATH, filePath)
+    // Same path key as detect, plus the recognition type under EXTRA_TYPE_ID for the result
     // screen to read.
-    intent.putExtra("extra_type_id", typeId)
+    intent.putExtra(AIRecognitionResultActivity.EXTRA_TYPE_ID, typeId)
     act.startActivity(intent)
 }

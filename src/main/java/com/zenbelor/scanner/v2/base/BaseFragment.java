@@ -11,8 +11,7 @@ public abstract class BaseFragment extends QMUIFragment {
 
     @Override
     protected int backViewInitOffset() {
-        int offset = QMUIDisplayHelper.dp2px(getContext(), 100);
-        return offset;
+        return QMUIDisplayHelper.dp2px(getContext(), 100);
     }
 
 }
